@@ -298,7 +298,7 @@ public class hispeed extends IPlugin
             return null;
         Object[][] ret = new Object[2][1];
         ret[0] = new String[] {"hispeed.xfer"};
-        ret[1] = new Object[] {""+(HiSpeedINI.getMaxTransferMB()*1024*1024)};
+        ret[1] = new Object[] {""+(HiSpeedINI.getMaxTransferMB()*1024L*1024)};
         return ret;
     }
 
