@@ -8,9 +8,9 @@ public class HiSpeedINI extends INI{
         return getValue("HiSpeed.MaxTransferMB", 100);
     }
     
-    public static void setMaxTransferMB(int showMax)
+    public static void setMaxTransferMB(int maxTransferMB)
     {
-        setValue("HiSpeed.MaxTransferMB", showMax);
+        setValue("HiSpeed.MaxTransferMB", maxTransferMB);
     }
     
     
