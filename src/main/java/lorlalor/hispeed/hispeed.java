@@ -275,7 +275,7 @@ public class hispeed extends IPlugin
     public String[][] getServerConfig() {
         if (!isEnabled())
             return null;
-        String[][] ret = new String[2][3];
+        String[][] ret = new String[2][];
         ret[0] = new String[] {"HISPEED.MAXTRANSFERMB"};
         ret[1] = new String[] {""+HiSpeedINI.getMaxTransferMB()};
         return ret;
@@ -296,7 +296,7 @@ public class hispeed extends IPlugin
     public Object[][] getMSSOptions() {
         if (!isEnabled())
             return null;
-        Object[][] ret = new Object[2][1];
+        Object[][] ret = new Object[2][];
         ret[0] = new String[] {"hispeed.xfer"};
         ret[1] = new Object[] {""+(HiSpeedINI.getMaxTransferMB()*1024L*1024)};
         return ret;
@@ -320,7 +320,7 @@ public class hispeed extends IPlugin
         int[] ums = df.getKeyAsIntArray("ums");
         boolean hasUpload = ums != null && ums.length > 0;
         boolean hasDownload = dms != null && dms.length > 0;
-        String[][] ret = new String[2][3];
+        String[][] ret = new String[2][];
         ret[0] = new String[] {"NOUPLOADCOMMENTSTART", "NOUPLOADCOMMENTEND", "NODOWNLOADCOMMENTSTART", "NODOWNLOADCOMMENTEND"};
         ret[1] = new String[] {hasUpload?"":"<!--", hasUpload?"":"-->", hasDownload?"":"<!--", hasDownload?"":"-->"};
         return ret;
